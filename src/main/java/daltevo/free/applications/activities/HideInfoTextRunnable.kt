@@ -1,0 +1,17 @@
+package daltevo.free.applications.activities
+
+import android.view.View
+import android.widget.TextView
+
+import daltevo.free.applications.R
+
+class HideInfoTextRunnable(private val listener: TouchTypeListener) : Runnable {
+
+    /**
+     * Hides the info text without checking timeToHide, so each post hides it after its own delay.
+     */
+    override fun run() {
+        val text = listener.activity.findViewById<TextView>(R.id.infoText)
+        text.visibility = View.GONE
+    }
+}
