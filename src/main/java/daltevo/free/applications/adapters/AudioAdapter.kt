@@ -36,7 +36,10 @@ import daltevo.free.applications.database.entities.Video
 import daltevo.free.applications.database.helper.MediaHelper
 import daltevo.free.applications.utils.Helper
 
-class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    //The Player Extra And Share Type Of The Rows; VideosAdapter Shows Videos
+    protected open val mediaType = "audio"
 
     //Holds The Adapter Items, Ad Slots Included
     lateinit var audios: ArrayList<DataSetForAudioVideo>
@@ -117,7 +120,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
 
 
     //Inner ViewHolder Class For The Adapter
-    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+    open inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         var name: TextView
         var options: ImageView
@@ -150,7 +153,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
                 menu.show()
             } else {
                 //Stop The Background Player If It Is Running
-                if (BackgroundPlayer.isRunning()) {
+                if (BackgroundPlayer.isRunning) {
                     // Stops background playback before the player opens, so the service is not
                     // left playing alongside it.
                     context.stopService(Intent(context, BackgroundPlayer::class.java))
@@ -159,7 +162,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
                 //Start The Player Activity With The Audio Id
                 val intent = Intent(context, PlayerActivity::class.java)
                 intent.putExtra("id", audios[adapterPosition].data!!.id!!)
-                intent.putExtra("audio", true)
+                intent.putExtra(mediaType, true)
                 // If PlayerActivity is already in the task, the activities above it are cleared.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 context.startActivity(intent)
@@ -183,7 +186,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
 
                 //Creating Share Intent
                 val share = Intent(Intent.ACTION_SEND)
-                share.setType("audio/*")
+                share.setType("$mediaType/*")
                 share.putExtra(Intent.EXTRA_STREAM, data)
 
                 //Letting The User Choose An Activity That Can Handle This Intent

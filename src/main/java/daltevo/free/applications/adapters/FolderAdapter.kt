@@ -57,15 +57,16 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
 
     /**
      * Builds a fresh list with an ad slot (type 0) at every index divisible by 16 and data rows
-     * (type 1) elsewhere. For 20 folders the range is 0..21, which gives 22 rows with ads at 0 and
-     * 16. An empty input still yields one ad row.
+     * (type 1) elsewhere, so each block of 16 rows holds 15 folders and one ad row is added per 15.
+     * For 31 folders the range is 0..33, which gives 34 rows with ads at 0, 16 and 32. An empty
+     * input still yields one ad row.
      */
     fun setFolders(folderData: List<FolderData>) {
 
         folders = ArrayList()
         var adShow = 0
 
-        for (it in 0..(folderData.size + folderData.size / 16)) {
+        for (it in 0..(folderData.size + folderData.size / 15)) {
 
             if (it % 16 == 0) {
                 folders.add(DataSetForFolder(0, null))
@@ -85,7 +86,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
         videos = ArrayList()
         var adShow = 0
 
-        for (it in 0..(folderData.size + folderData.size / 16)) {
+        for (it in 0..(folderData.size + folderData.size / 15)) {
 
             if (it % 16 == 0) {
                 videos.add(DataSetForFolderVideo(0, null))
@@ -162,29 +163,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
             if (videos[position].type == 1) {
                 holder as VideoViewHolder
                 holder.name.text = videos[position].data!!.name
-                val time = StringBuilder()
-                // This shows whole minutes, then the leftover seconds. For example, 125000 ms
-                // reads "2 min5 sec".
-                time.append(TimeUnit.MILLISECONDS.toMinutes(videos[position].data!!.duration))
-                        .append(" min")
-                        .append(TimeUnit.MILLISECONDS.toSeconds(videos[position].data!!.duration) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videos[position].data!!.duration)))
-                        .append(" sec")
-
-                holder.duration.text = time.toString()
-
-                // A null or empty thumbnail path falls back to the default drawable.
-                if (videos[position].data!!.thumbnail != null
-                        && videos[position].data!!.thumbnail != ""
-                )
-                    holder.image.setImageURI(Uri.parse(videos[position].data!!.thumbnail))
-                else
-                    holder.image.setImageResource(R.drawable.ic_default_music)
-
-                // This divides bytes by 1048576 and shows two decimals, so 5242880 gives "5.00
-                // MB". Formatting uses the default locale, so the decimal separator can be a
-                // comma.
-                holder.size.text = String.format("%.2f", videos[position].data!!.size.toDouble() / (1024 * 1024)) + " MB"
+                showVideoDetails(videos[position].data!!, holder.image, holder.duration, holder.size)
 
             }
         }
@@ -223,7 +202,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
                 popupMenu.show()
             } else {
                 // A running BackgroundPlayer service is stopped before PlayerActivity is opened.
-                if (BackgroundPlayer.isRunning()) {
+                if (BackgroundPlayer.isRunning) {
                     mainActivity.stopService(Intent(mainActivity, BackgroundPlayer::class.java))
                 }
                 val intent = Intent(context.activity as MainActivity, PlayerActivity::class.java)
@@ -434,6 +413,37 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
             mainActivity.theme.resolveAttribute(R.attr.colorSelectTheme, outValue, true)
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(outValue.data)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(outValue.data)
+        }
+    }
+
+    companion object {
+        /**
+         * Fills a video row's duration, thumbnail and size; VideosAdapter's rows use it too.
+         */
+        fun showVideoDetails(video: Video, image: ImageView, duration: TextView, size: TextView) {
+            val time = StringBuilder()
+            // This shows whole minutes, then the leftover seconds. For example, 125000 ms
+            // reads "2 min5 sec".
+            time.append(TimeUnit.MILLISECONDS.toMinutes(video.duration))
+                    .append(" min")
+                    .append(TimeUnit.MILLISECONDS.toSeconds(video.duration) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(video.duration)))
+                    .append(" sec")
+
+            duration.text = time.toString()
+
+            // A null or empty thumbnail path falls back to the default drawable.
+            if (video.thumbnail != null
+                    && video.thumbnail != ""
+            )
+                image.setImageURI(Uri.parse(video.thumbnail))
+            else
+                image.setImageResource(R.drawable.ic_default_music)
+
+            // This divides bytes by 1048576 and shows two decimals, so 5242880 gives "5.00
+            // MB". Formatting uses the default locale, so the decimal separator can be a
+            // comma.
+            size.text = String.format("%.2f", video.size.toDouble() / (1024 * 1024)) + " MB"
         }
     }
 }

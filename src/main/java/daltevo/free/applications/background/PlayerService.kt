@@ -228,7 +228,7 @@ class PlayerService : Service() {
                     0 -> try {
                         if (player != null && player!!.isPlaying) {
                             player!!.pause()
-                            createPlayBackControls()
+                            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(ON_GOING, createPlayBackControls())
                         }
                     } catch (e: Exception) {
 

@@ -74,21 +74,21 @@ class AudioFragment : Fragment() {
                 else -> mediaHelper.audios
             }
 
-            adapter.audios = mediaFiles
+            adapter.setAudios(mediaFiles)
             adapter.notifyDataSetChanged()
         }catch (e: Exception){}
     }
 
     fun search(search: String?){
         if (search == null){
-            adapter.audios = mediaFiles
+            adapter.setAudios(mediaFiles)
             adapter.notifyDataSetChanged()
         }else {
             // Always filters the full list from updateViews, not the list on screen, so deleting
             // characters widens the results again. The match is a case-insensitive substring test,
             // so "rock" matches "Classic Rock".
             val filteredList = mediaFiles.filter { it.name.toLowerCase().contains(search.toLowerCase()) }
-            adapter.audios = filteredList
+            adapter.setAudios(filteredList)
             adapter.notifyDataSetChanged()
         }
     }
