@@ -10,10 +10,13 @@ import org.robolectric.shadows.ShadowMediaPlayer
 
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 
 import mediastore.MediaStoreStandIn
 
 import daltevo.free.applications.application.App
+import daltevo.free.applications.background.BackgroundPlayer
+import daltevo.free.applications.background.PlayerService
 import daltevo.free.applications.background.VideoFinderService
 import daltevo.free.applications.database.helper.MediaHelper
 
@@ -29,6 +32,13 @@ class TestLibrary {
 
     init {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60000, 0) }
+        // The app's own static state outlives a test in Robolectric's sandbox.
+        PlayerService.player = null
+        PlayerService.videos = null
+        PlayerService.currentPosition = -1
+        PlayerService.isOutSide = false
+        PlayerService.isRepeat = PlayerService.REPEATON
+        BackgroundPlayer.isRunning = false
     }
 
     fun add(path: String, size: Int, durationMs: Long, video: Boolean): File {
@@ -54,5 +64,13 @@ class TestLibrary {
         return service
     }
 
+    // Names of the services started since the last call.
+    fun startedServices(): List<String> {
+        val names = ArrayList<String>()
+        while (true) names.add(shadowOf(app).nextStartedService?.component?.className ?: return names)
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 }

@@ -161,13 +161,14 @@ class FoldersFragment : Fragment() {
     }
 
     /**
-     * Records the open state and position on the activity so search knows which list to filter.
+     * Records the open state and the folder's index in folders on the activity so search knows
+     * which list to filter; the row position the adapter passes counts its ad rows too.
      */
     fun showVideos(folderData: FolderData, position: Int) {
         layout.findViewById<View>(R.id.videosContainer).visibility = View.VISIBLE
         videoAdapter.setFolderVideos(folderData.videos)
         (activity as MainActivity).isVideosOpen = true
-        (activity as MainActivity).position = position
+        (activity as MainActivity).position = folders.indexOf(folderData)
     }
 
     fun closeVideos() {
