@@ -39,7 +39,7 @@ class RateDialogHelper private constructor(private val builder: Builder) {
         fun build() = RateDialogHelper(this)
     }
 
-    fun showRateDialogImmidiatly(activity: Activity): AlertDialog {
+    fun showRateDialogImmidiatly(activity: Activity) {
         val title = TextView(activity)
         title.text = builder.appName
         title.textSize = 20f
@@ -63,7 +63,6 @@ class RateDialogHelper private constructor(private val builder: Builder) {
                 .show()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(builder.rateColor)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(builder.cancelColor)
-        return dialog
     }
 
     private fun rate(activity: Activity, rating: Float) {
