@@ -16,6 +16,7 @@ import com.pixplicity.easyprefs.library.Prefs
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import kotlinx.android.synthetic.main.activity_main.*
 
 import daltevo.free.applications.activities.MainActivity
+import daltevo.free.applications.ad.AdManager
 import daltevo.free.applications.adapters.AudioAdapter
 import daltevo.free.applications.application.App
 import daltevo.free.applications.background.VideoFinderService
@@ -84,7 +86,13 @@ class MainScreenTest {
         library.grant(read)
         activity.onRequestPermissionsResult(99, arrayOf(read), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(VideoFinderService::class.java.name, shadowOf(library.app).nextStartedService.component!!.className)
-        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        val phone = shadowOf(activity).lastRequestedPermission
+        assertEquals(Manifest.permission.READ_PHONE_STATE, phone.requestedPermissions[0])
+
+        val dialog = ShadowDialog.getLatestDialog()
+        activity.onRequestPermissionsResult(phone.requestCode, phone.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertNull(shadowOf(library.app).nextStartedService)
+        assertTrue(dialog === ShadowDialog.getLatestDialog())
     }
 
     @Test
@@ -115,7 +123,8 @@ class MainScreenTest {
     @Test
     fun aThemeTileStoresItsThemeAndRestartsTheScreenInIt() {
         library.grant()
-        val activity = start()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         activity.openMenu(activity.tabLayout)
         pick(R.id.menuTheme)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.theme7).performClick()
@@ -125,6 +134,14 @@ class MainScreenTest {
         val restart = shadowOf(activity).nextStartedActivity
         val restarted = Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
         assertEquals(ContextCompat.getColor(restarted, R.color.purple), colorPrimary(restarted))
+
+        fun audios(screen: MainActivity) = screen.fragments[1].view!!.findViewById<RecyclerView>(R.id.recycler).adapter as AudioAdapter
+        val finished = audios(activity)
+        controller.pause().stop().destroy()
+        library.add("Music/song.mp3", 10, 1000, false)
+        library.scan()
+        assertEquals("the finished screen no longer takes the updates", 1, finished.audios.size)
+        assertEquals(2, audios(restarted).audios.size)
     }
 
     @Test
@@ -170,5 +187,6 @@ class MainScreenTest {
         assertEquals(1, slot.childCount)
         assertEquals(View.GONE, slot.getChildAt(0).visibility)
         assertEquals(View.GONE, activity.showingAd.visibility)
+        assertNotEquals(AdManager.getBannerAd(activity).adUnitId, AdManager.getInterstitialAd(activity).adUnitId)
     }
 }

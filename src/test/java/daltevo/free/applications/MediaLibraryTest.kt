@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
+import android.net.Uri
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -197,7 +198,9 @@ class MediaLibraryTest {
         assertEquals(art, shadowOf(row(videos, 2).findViewById<ImageView>(R.id.imag).drawable).createdFromResId)
 
         fileAction(row(videos, 2), R.id.menuShare)
-        assertEquals("video/*", shared(activity).type)
+        val share = shared(activity)
+        assertEquals("video/*", share.type)
+        assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith("content://media/external/video/media/"))
         search(activity, 2, "pla")
         assertEquals(listOf(null, "plain.mp4"), names(videos))
     }
@@ -207,11 +210,14 @@ class MediaLibraryTest {
         library.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         val song = library.add("Music/song.mp3", 10, 1000, false)
         val taken = library.add("Music/taken.mp3", 10, 1000, false)
+        val memo = library.add("Music/memo", 10, 1000, false)
         val activity = startScanned()
         val audios = recycler(activity, 1)
 
         fileAction(row(audios, 1), R.id.menuShare)
-        assertEquals("audio/*", shared(activity).type)
+        val share = shared(activity)
+        assertEquals("audio/*", share.type)
+        assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith("content://media/external/audio/media/"))
         fileAction(row(audios, 1), R.id.menuRename)
         assertTrue(Manifest.permission.WRITE_EXTERNAL_STORAGE in shadowOf(activity).lastRequestedPermission.requestedPermissions)
         library.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -223,19 +229,22 @@ class MediaLibraryTest {
         assertFalse(song.exists())
         assertTrue(File(song.parentFile, "tune.mp3").exists())
         assertEquals("tune.mp3", row(audios, 1).findViewById<TextView>(R.id.name).text)
-        assertEquals(listOf("tune.mp3", "taken.mp3"), library.mediaHelper.audios.map { it.name })
+        rename(row(audios, 3), "note")
+        assertTrue("a name without an extension keeps none", !memo.exists() && File(memo.parentFile, "note").exists())
+        assertEquals(listOf("tune.mp3", "taken.mp3", "note"), library.mediaHelper.audios.map { it.name })
 
         fileAction(row(audios, 2), R.id.menuDelete)
         clickDialog(DialogInterface.BUTTON_NEGATIVE)
         assertFalse(taken.exists())
-        assertEquals(listOf(null, "tune.mp3"), names(audios))
-        assertEquals(listOf("tune.mp3"), library.mediaHelper.audios.map { it.name })
+        assertEquals(listOf(null, "tune.mp3", "note"), names(audios))
+        assertEquals(listOf("tune.mp3", "note"), library.mediaHelper.audios.map { it.name })
     }
 
     @Test
     fun aFolderVideoIsRenamedAndDeletedOnDisk() {
         library.grant()
         val clip = library.add("Movies/clip.mp4", 10, 1000, true)
+        val reel = library.add("Movies/reel", 10, 1000, true)
         val activity = startScanned()
         (activity.fragments[0] as FoldersFragment).showVideos((recycler(activity, 0, R.id.foldersContainer).adapter as FolderAdapter).folders[1].data!!, 1)
         val videos = recycler(activity, 0, R.id.videosContainer)
@@ -244,11 +253,13 @@ class MediaLibraryTest {
         val movie = File(clip.parentFile, "movie.mp4")
         assertTrue(movie.exists() && !clip.exists())
         assertEquals("movie.mp4", row(videos, 1).findViewById<TextView>(R.id.name).text)
+        rename(row(videos, 2), "film")
+        assertTrue("a name without an extension keeps none", !reel.exists() && File(reel.parentFile, "film").exists())
 
         fileAction(row(videos, 1), R.id.menuDelete)
         clickDialog(DialogInterface.BUTTON_NEGATIVE)
         assertFalse(movie.exists())
-        assertTrue(library.mediaHelper.videos.isEmpty())
-        assertEquals(1, videos.adapter!!.itemCount)
+        assertEquals(listOf("film"), library.mediaHelper.videos.map { it.name })
+        assertEquals(2, videos.adapter!!.itemCount)
     }
 }

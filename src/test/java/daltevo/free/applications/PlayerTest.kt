@@ -235,8 +235,10 @@ class PlayerTest {
 
     @Test
     fun notificationButtonsRewindTogglePlayForwardAndReopen_unplugPauses_taskRemovalTearsDown() {
+        app.sendStickyBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0))
         open("audio", 0)
         val service = runPlayerService()
+        assertTrue("an unplug from before the start pauses nothing", PlayerService.player!!.isPlaying)
         PlayerService.player!!.seekTo(30000)
         fun press(code: Int, action: String) {
             PendingIntent.getBroadcast(app, code, Intent(action).setClass(app, MediaButtonReceivers::class.java),

@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity()
     var isVideosOpen:Boolean = false
     private lateinit var receiverData: BroadcastReceiver
     private val PERMISSIONS_REQUEST_READ_STORAGE = 99
-    private val PERMISSIONS_REQUEST_PHONE_STATE = 99
+    private val PERMISSIONS_REQUEST_PHONE_STATE = 100
 
     var position:Int = -1
     /**
@@ -203,6 +203,10 @@ class MainActivity : AppCompatActivity()
         isPaused = true
         super.onPause()
     }
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverData)
+        super.onDestroy()
+    }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray)
     {
         if (requestCode == PERMISSIONS_REQUEST_READ_STORAGE)
@@ -241,7 +245,7 @@ class MainActivity : AppCompatActivity()
             return
         }else if (requestCode == PERMISSIONS_REQUEST_PHONE_STATE)
         {
-            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_DENIED)
+            if (grantResults.isEmpty() || grantResults[0] == PackageManager.PERMISSION_DENIED)
             {
                     AlertDialog.Builder(this)
                         .setCancelable(false)

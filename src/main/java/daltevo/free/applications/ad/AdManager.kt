@@ -18,7 +18,7 @@ class AdManager {
         private val interstitialInitialAd = "ca-app-pub-0000000000000000/1111111111"
 
         fun initialize(context: Context) {
-            MobileAds.initialize(context, bannerAd)
+            MobileAds.initialize(context, appId)
         }
 
         fun getBannerAd(context: Context): AdView {
@@ -72,7 +72,7 @@ class AdManager {
         fun getInterstitialAd(context: Context): InterstitialAd {
 
             val interstitialAd = InterstitialAd(context)
-            interstitialAd.adUnitId = bannerAd
+            interstitialAd.adUnitId = interstitialInitialAd
             // Loading starts here, so the caller receives the ad before it has finished loading.
             interstitialAd.loadAd(AdRequest.Builder().build())
 

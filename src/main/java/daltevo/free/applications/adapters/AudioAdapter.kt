@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.os.Handler
+import android.provider.MediaStore
 import android.support.v4.app.ActivityCompat
 import android.support.v7.widget.RecyclerView
 import android.text.InputType
@@ -181,8 +182,9 @@ open class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Re
         val handler = Handler()
         val runnable = object : Runnable {
             override fun run() {
-                //Getting URI Of The File
-                val data = Uri.parse(video.data)
+                //Getting The Media Store URI Of The File
+                val store = if (mediaType == "video") MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                val data = Uri.parse(Helper.getVideoContentUriFromFilePath(context, video.data, store))
 
                 //Creating Share Intent
                 val share = Intent(Intent.ACTION_SEND)
@@ -218,9 +220,8 @@ open class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Re
         val editText = EditText(context)
         editText.isSingleLine = true
         editText.hint = "Type Here..."
-        // Strips the extension: "song.mp3" becomes "song". A name without a dot gives lastIndexOf
-        // -1, and subSequence throws.
-        editText.setText(video.name.subSequence(0, video.name.lastIndexOf(".")))
+        // Strips the extension: "song.mp3" becomes "song"; a name without a dot stays whole.
+        editText.setText(video.name.substringBeforeLast("."))
 
         //Different Layout Params And Margins For EditText
         val linearLayout = LinearLayout(context)
@@ -274,7 +275,7 @@ open class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Re
         val extension = getFileExtension(oldFile)
         val oldFileObj = File(folder, oldFileName)
         // The old extension is kept: "song.mp3" renamed to "track" becomes "track.mp3".
-        val newFileObj = File(folder, "$newName.$extension")
+        val newFileObj = File(folder, "$newName$extension")
 
         /*
          * Checking Before Renaming
@@ -317,9 +318,9 @@ open class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Re
     private fun getFileExtension(file: File): String {
         return try {
             val name = file.name
-            // With no dot, lastIndexOf gives -1, so the whole name comes back as the extension:
-            // renaming "song" to "track" gives "track.song".
-            name.substring(name.lastIndexOf(".") + 1)
+            // The extension with its dot; with no dot, lastIndexOf gives -1, substring throws and
+            // there is none: renaming "song" to "track" gives "track".
+            name.substring(name.lastIndexOf("."))
         } catch (e: Exception) {
             ""
         }

@@ -266,9 +266,9 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
             val input = EditText(mainActivity)
             input.isSingleLine = true
             input.hint = "Type Here..."
-            // The field is prefilled with the name up to its last dot, so the user edits only the
-            // base name.
-            input.setText(video.name.subSequence(0, video.name.lastIndexOf(".")))
+            // The field is prefilled with the name up to its last dot, or the whole name without
+            // one, so the user edits only the base name.
+            input.setText(video.name.substringBeforeLast("."))
 
             val layout = LinearLayout(mainActivity)
             layout.orientation = LinearLayout.VERTICAL
@@ -319,7 +319,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
         val name = file.name
         val extension = getFileExtension(file)
         val currentFile = File(parent, name)
-        val renameTo = "$newName.$extension"
+        val renameTo = "$newName$extension"
         val newFile = File(parent, renameTo)
 
         if (!currentFile.exists()) {
@@ -351,13 +351,13 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
     }
 
     /**
-     * This returns the text after the last dot, so "clip.mp4" gives "mp4". A name with no dot
-     * comes back whole.
+     * This returns the text from the last dot, so "clip.mp4" gives ".mp4". A name with no dot
+     * gives "".
      */
     private fun getFileExtension(file: File): String {
         val fileName = file.name
         return try {
-            fileName.substring(fileName.lastIndexOf(".") + 1)
+            fileName.substring(fileName.lastIndexOf("."))
         } catch (e: Exception) {
             ""
         }

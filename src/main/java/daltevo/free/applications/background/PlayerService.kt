@@ -220,7 +220,8 @@ class PlayerService : Service() {
 
     private inner class MusicIntentReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == Intent.ACTION_HEADSET_PLUG) {
+            // The sticky broadcast that registering delivers is the last event on record, not a new one.
+            if (intent.action == Intent.ACTION_HEADSET_PLUG && !isInitialStickyBroadcast) {
                 // Per ACTION_HEADSET_PLUG, state 0 means unplugged and 1 means plugged; -1 is
                 // returned when the extra is absent.
                 val state = intent.getIntExtra("state", -1)

@@ -84,7 +84,7 @@ class VideoFragment : Fragment() {
             val video = mediaFiles.filter { it.id == id }
             val position = mediaFiles.indexOf(video[0])
             mediaFiles[position].thumbnail = img
-            adapter.notifyItemChanged(position)
+            adapter.notifyItemChanged(adapter.audios.indexOfFirst { it.data == video[0] })
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -18,11 +18,10 @@ object Helper {
     }
 
     /**
-     * The media store's content Uri of the video at filePath, or a file Uri when the store has no row
-     * for it.
+     * The media store's content Uri of the video (or, given the audio store's uri, the audio) at
+     * filePath, or a file Uri when the store has no row for it.
      */
-    fun getVideoContentUriFromFilePath(context: Context, filePath: String): String {
-        val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+    fun getVideoContentUriFromFilePath(context: Context, filePath: String, uri: Uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI): String {
         context.contentResolver.query(uri, arrayOf(MediaStore.Video.Media._ID),
                 MediaStore.Video.Media.DATA + "=?", arrayOf(filePath), null)?.use { cursor ->
             if (cursor.moveToFirst()) {
