@@ -74,7 +74,7 @@ public class MediaHelper {
         // returned after a failed query.
         List<Video> videos = Collections.emptyList();
         try {
-            videos = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(1)).list();
+            videos = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(VIDEO)).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class MediaHelper {
         try {
             // Rows with equal sort keys come back in whatever order the database yields; there is
             // no tie-break column.
-            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(1));
+            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(VIDEO));
             if (isAsc)
                 qb.orderAsc(VideoDao.Properties.Name);
             else
@@ -103,7 +103,7 @@ public class MediaHelper {
         daoSession.clear();
         List<Video> videos = Collections.emptyList();
         try {
-            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(1));
+            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(VIDEO));
             if (isAsc)
                 qb.orderAsc(VideoDao.Properties.Size);
             else
@@ -119,7 +119,7 @@ public class MediaHelper {
         daoSession.clear();
         List<Video> videos = Collections.emptyList();
         try {
-            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(1));
+            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(VIDEO));
             if (isAsc)
                 qb.orderAsc(VideoDao.Properties.Duration);
             else
@@ -135,7 +135,7 @@ public class MediaHelper {
         daoSession.clear();
         List<Video> videos = Collections.emptyList();
         try {
-            videos = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(0)).list();
+            videos = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(AUDIO)).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class MediaHelper {
         daoSession.clear();
         List<Video> videos = Collections.emptyList();
         try {
-            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(0));
+            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(AUDIO));
             if (isAsc)
                 qb.orderAsc(VideoDao.Properties.Name);
             else
@@ -162,7 +162,7 @@ public class MediaHelper {
         daoSession.clear();
         List<Video> videos = Collections.emptyList();
         try {
-            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(0));
+            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(AUDIO));
             if (isAsc)
                 qb.orderAsc(VideoDao.Properties.Size);
             else
@@ -178,7 +178,7 @@ public class MediaHelper {
         daoSession.clear();
         List<Video> videos = Collections.emptyList();
         try {
-            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(0));
+            QueryBuilder<Video> qb = daoSession.getVideoDao().queryBuilder().where(VideoDao.Properties.Type.eq(AUDIO));
             if (isAsc)
                 qb.orderAsc(VideoDao.Properties.Duration);
             else
