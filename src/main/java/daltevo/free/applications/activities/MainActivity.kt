@@ -34,6 +34,7 @@ import daltevo.free.applications.application.App
 import daltevo.free.applications.background.BackgroundPlayer
 import daltevo.free.applications.background.PlayerService
 import daltevo.free.applications.background.VideoFinderService
+import daltevo.free.applications.database.helper.MediaHelper
 import daltevo.free.applications.fragments.AudioFragment
 import daltevo.free.applications.fragments.FoldersFragment
 import daltevo.free.applications.fragments.VideoFragment
@@ -452,32 +453,32 @@ class MainActivity : AppCompatActivity()
                 {
                     // "type" selects the sort key (0 name, 1 duration, 2 size) and "order" true
                     // means ascending.
-                    Prefs.putInt("type",1)
+                    Prefs.putInt("type",MediaHelper.TYPE_DURATION)
                     Prefs.putBoolean("order",true)
                 }
                 R.id.durationDes ->
                 {
-                    Prefs.putInt("type",1)
+                    Prefs.putInt("type",MediaHelper.TYPE_DURATION)
                     Prefs.putBoolean("order",false)
                 }
                 R.id.nameAsc ->
                 {
-                    Prefs.putInt("type",0)
+                    Prefs.putInt("type",MediaHelper.TYPE_NAME)
                     Prefs.putBoolean("order",true)
                 }
                 R.id.nameDes ->
                 {
-                    Prefs.putInt("type",0)
+                    Prefs.putInt("type",MediaHelper.TYPE_NAME)
                     Prefs.putBoolean("order",false)
                 }
                 R.id.sizeAsc ->
                 {
-                    Prefs.putInt("type",2)
+                    Prefs.putInt("type",MediaHelper.TYPE_SIZE)
                     Prefs.putBoolean("order",true)
                 }
                 R.id.sizeDes ->
                 {
-                    Prefs.putInt("type",2)
+                    Prefs.putInt("type",MediaHelper.TYPE_SIZE)
                     Prefs.putBoolean("order",false)
                 }
             }

@@ -66,11 +66,11 @@ class AudioFragment : Fragment() {
         // Any exception is swallowed, so mediaFiles and the adapter keep their previous contents.
         try {
             // Sort mode from preferences: 0 name, 1 duration, 2 size, otherwise unsorted
-            mediaFiles = when (Prefs.getInt("type", -1)) {
+            mediaFiles = when (Prefs.getInt("type", MediaHelper.TYPE_NULL)) {
                 // The "order" flag defaults to true and goes to the helper unchanged.
-                0 -> mediaHelper.getAudiosOrderByName(Prefs.getBoolean("order", true))
-                1 -> mediaHelper.getAudiosOrderByDuration(Prefs.getBoolean("order", true))
-                2 -> mediaHelper.getAudiosOrderBySize(Prefs.getBoolean("order", true))
+                MediaHelper.TYPE_NAME -> mediaHelper.getAudiosOrderByName(Prefs.getBoolean("order", true))
+                MediaHelper.TYPE_DURATION -> mediaHelper.getAudiosOrderByDuration(Prefs.getBoolean("order", true))
+                MediaHelper.TYPE_SIZE -> mediaHelper.getAudiosOrderBySize(Prefs.getBoolean("order", true))
                 else -> mediaHelper.audios
             }
 

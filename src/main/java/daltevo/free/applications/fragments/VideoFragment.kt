@@ -63,11 +63,11 @@ class VideoFragment : Fragment() {
         try {
             // "type" picks the sort: 0 name, 1 duration, 2 size; any other value, including the
             // missing default -1, uses the unsorted list.
-            mediaFiles = when (Prefs.getInt("type", -1)) {
-                0 -> mediaHelper.getVideosOrderByName(Prefs.getBoolean("order", true))
+            mediaFiles = when (Prefs.getInt("type", MediaHelper.TYPE_NULL)) {
+                MediaHelper.TYPE_NAME -> mediaHelper.getVideosOrderByName(Prefs.getBoolean("order", true))
 
-                1 -> mediaHelper.getVideosOrderByDuration(Prefs.getBoolean("order", true))
-                2 -> mediaHelper.getVideosOrderBySize(Prefs.getBoolean("order", true))
+                MediaHelper.TYPE_DURATION -> mediaHelper.getVideosOrderByDuration(Prefs.getBoolean("order", true))
+                MediaHelper.TYPE_SIZE -> mediaHelper.getVideosOrderBySize(Prefs.getBoolean("order", true))
                 else -> mediaHelper.videos
 
             }
