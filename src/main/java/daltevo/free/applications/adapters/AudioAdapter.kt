@@ -57,11 +57,11 @@ open class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Re
         // An empty list gives a single ad slot.
         for (index in 0..(videosList.size + numberOfAdView)) {
             if (index % 16 == 0) {
-                // Type 0 marks an ad slot with no data; type 1 marks an audio row whose data is
+                // TYPE_AD marks an ad slot with no data; TYPE_DATA marks an audio row whose data is
                 // non-null.
-                audios.add(DataSetForAudioVideo(0, null))
+                audios.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_AD, null))
             } else {
-                val dataSet = DataSetForAudioVideo(1, videosList[videosIndex])
+                val dataSet = DataSetForAudioVideo(DataSetForAudioVideo.TYPE_DATA, videosList[videosIndex])
                 audios.add(dataSet)
                 videosIndex++
             }
@@ -73,13 +73,13 @@ open class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Re
         val audios = ArrayList<DataSetForAudioVideo>()
 
         for (index in videosList.indices) {
-            audios.add(DataSetForAudioVideo(1, videosList[index]))
+            audios.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_DATA, videosList[index]))
         }
         this.audios = audios
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        if (viewType == 1) {
+        if (viewType == DataSetForAudioVideo.TYPE_DATA) {
             val view = View.inflate(parent.context, R.layout.recycler_audio_view, null)
             // Inflating with a null parent drops the layout's own root params, so full width is
             // set here.
@@ -112,7 +112,7 @@ open class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Re
 
         // Ad holders need no binding because their banner was attached when the holder was
         // created.
-        if (audios[position].type == 1) {
+        if (audios[position].type == DataSetForAudioVideo.TYPE_DATA) {
             val audioHolder = holder as ViewHolder
             val data = audios[position].data!!
             audioHolder.name.text = data.name

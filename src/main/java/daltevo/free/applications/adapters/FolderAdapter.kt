@@ -69,9 +69,9 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
         for (it in 0..(folderData.size + folderData.size / 15)) {
 
             if (it % 16 == 0) {
-                folders.add(DataSetForFolder(0, null))
+                folders.add(DataSetForFolder(DataSetForFolder.TYPE_AD, null))
             } else {
-                folders.add(DataSetForFolder(1, folderData[adShow]))
+                folders.add(DataSetForFolder(DataSetForFolder.TYPE_DATA, folderData[adShow]))
                 adShow++
             }
         }
@@ -89,9 +89,9 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
         for (it in 0..(folderData.size + folderData.size / 15)) {
 
             if (it % 16 == 0) {
-                videos.add(DataSetForFolderVideo(0, null))
+                videos.add(DataSetForFolderVideo(DataSetForFolderVideo.TYPE_AD, null))
             } else {
-                videos.add(DataSetForFolderVideo(1, folderData[adShow]))
+                videos.add(DataSetForFolderVideo(DataSetForFolderVideo.TYPE_DATA, folderData[adShow]))
                 adShow++
             }
         }
@@ -115,12 +115,12 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
     }
 
     /**
-     * viewType 1 is a data row and any other value is an ad row. The banner is attached once at
+     * TYPE_DATA is a data row and any other view type is an ad row. The banner is attached once at
      * creation, so ad rows have nothing to bind.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (type == folder) {
-            if (viewType == 1) {
+            if (viewType == DataSetForFolder.TYPE_DATA) {
                 // Inflating with a null parent drops the layout's own params, so they are set
                 // explicitly here.
                 return FolderViewHolder(View.inflate(parent.context, R.layout.recycler_folder_view, null).apply {
@@ -135,7 +135,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
                 })
             }
         } else {
-            if (viewType == 1) {
+            if (viewType == DataSetForFolderVideo.TYPE_DATA) {
                 return VideoViewHolder(View.inflate(parent.context, R.layout.recycler_video_view, null).apply {
                     layoutParams = ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -153,14 +153,14 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         if (type == folder) {
-            if (folders[position].type == 1) {
+            if (folders[position].type == DataSetForFolder.TYPE_DATA) {
                 (holder as FolderViewHolder).count.text = folders[position].data!!.videos.size.toString()
                 holder.name.text = folders[position].data!!.name
             }
         }
 
         if (type == video) {
-            if (videos[position].type == 1) {
+            if (videos[position].type == DataSetForFolderVideo.TYPE_DATA) {
                 holder as VideoViewHolder
                 holder.name.text = videos[position].data!!.name
                 showVideoDetails(videos[position].data!!, holder.image, holder.duration, holder.size)

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import daltevo.free.applications.R
+import daltevo.free.applications.adapters.data.DataSetForAudioVideo
 import daltevo.free.applications.database.entities.Video
 import daltevo.free.applications.database.helper.MediaHelper
 
@@ -24,7 +25,7 @@ class VideosAdapter(context: Context, mediaHelper: MediaHelper) : AudioAdapter(c
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        if (viewType != 1) {
+        if (viewType != DataSetForAudioVideo.TYPE_DATA) {
             return super.onCreateViewHolder(parent, viewType)
         }
         val view = View.inflate(parent.context, R.layout.recycler_video_view, null)
@@ -34,7 +35,7 @@ class VideosAdapter(context: Context, mediaHelper: MediaHelper) : AudioAdapter(c
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        if (audios[position].type == 1) {
+        if (audios[position].type == DataSetForAudioVideo.TYPE_DATA) {
             val videoHolder = holder as VideoViewHolder
             FolderAdapter.showVideoDetails(audios[position].data!!, videoHolder.image, videoHolder.duration, videoHolder.size)
         }
