@@ -34,18 +34,18 @@ class PlayerActivityTouchListener(activity: PlayerActivity) : TouchTypeDetector.
         // Any exception, including a null player, is swallowed and the gesture dropped.
         try {
             if (activity.isEqualizerOpen || activity.isScreenLocked || activity.isSheetOpen || activity.isScaling) { return }
-            // Codes 2 and 4 seek 1000 ms forward or back; 1 and 3 change brightness on the left
-            // side, volume on the right.
+            // Right and left seek 1000 ms forward or back; up and down change brightness on the
+            // left side, volume on the right.
             when (scrollDirection) {
-                2 -> {
+                TouchTypeDetector.SCROLL_DIR_RIGHT -> {
                     PlayerService.player!!.forward(1000)
                     activity.findViewById<TextView>(R.id.infoText).text = activity.milliToTime(PlayerService.player!!.currentPosition())
                 }
-                4 -> {
+                TouchTypeDetector.SCROLL_DIR_LEFT -> {
                     PlayerService.player!!.rewind(1000)
                     activity.findViewById<TextView>(R.id.infoText).text = activity.milliToTime(PlayerService.player!!.currentPosition())
                 }
-                1 -> if (activity.isLeftTouch) {
+                TouchTypeDetector.SCROLL_DIR_UP -> if (activity.isLeftTouch) {
                     // Steps 0.015 clamped to 0..1, so about 67 scroll events cover the full range.
                     activity.currentBrightness = activity.currentBrightness + 0.015f
                     if (activity.currentBrightness > 1) {
@@ -57,7 +57,7 @@ class PlayerActivityTouchListener(activity: PlayerActivity) : TouchTypeDetector.
                 } else {
                     activity.findViewById<TextView>(R.id.infoText).text = "Volume " + activity.volume(true)
                 }
-                3 -> if (activity.isLeftTouch) {
+                TouchTypeDetector.SCROLL_DIR_DOWN -> if (activity.isLeftTouch) {
                     activity.currentBrightness = activity.currentBrightness - 0.015f
                     if (activity.currentBrightness < 0) {
                         activity.currentBrightness = 0.0f

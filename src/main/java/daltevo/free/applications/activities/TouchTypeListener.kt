@@ -24,7 +24,7 @@ class TouchTypeListener(val activity: OutSidePlayerActivity) : TouchTypeDetector
         if (!activity.isEqualizerOpen && !activity.isScreenLocked && !activity.isSheetOpen && !activity.isScaling) {
             when (direction) {
                 // scroll up: brightness or volume up
-                1 -> {
+                TouchTypeDetector.SCROLL_DIR_UP -> {
                     if (activity.isLeftTouch) {
                         // Each scroll event moves brightness by 0.015, clamped to 0..1, so about
                         // 67 events cover the full range.
@@ -47,7 +47,7 @@ class TouchTypeListener(val activity: OutSidePlayerActivity) : TouchTypeDetector
                     }
                 }
                 // scroll right: seek forward
-                2 -> {
+                TouchTypeDetector.SCROLL_DIR_RIGHT -> {
                     // Each scroll event seeks 1000 ms; the new position is shown as time text.
                     PlayerService.player!!.forward(1000L)
 
@@ -55,7 +55,7 @@ class TouchTypeListener(val activity: OutSidePlayerActivity) : TouchTypeDetector
                     text.text = activity.milliToTime(PlayerService.player!!.currentPosition())
                 }
                 // scroll down: brightness or volume down
-                3 -> {
+                TouchTypeDetector.SCROLL_DIR_DOWN -> {
                     if (activity.isLeftTouch) {
                         activity.currentBrightness = activity.currentBrightness - 0.015f
 
@@ -73,7 +73,7 @@ class TouchTypeListener(val activity: OutSidePlayerActivity) : TouchTypeDetector
                     }
                 }
                 // scroll left: seek backward
-                4 -> {
+                TouchTypeDetector.SCROLL_DIR_LEFT -> {
                     PlayerService.player!!.rewind(1000L)
                     val text = activity.findViewById<TextView>(R.id.infoText)
                     text.text = activity.milliToTime(PlayerService.player!!.currentPosition())
