@@ -29,11 +29,11 @@ class EqualizerPresetClickListener(private val preset: Int, private val rootView
             (PlayerService.player!!.equalizer!!.getBandLevel(3) - PlayerService.player!!.MIN) * 100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
         val seek5 =
             (PlayerService.player!!.equalizer!!.getBandLevel(4) - PlayerService.player!!.MIN) * 100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
-        rootView.findViewById<VerticalSeekBar>(R.id.seek1).progress = seek1.toInt()
-        rootView.findViewById<VerticalSeekBar>(R.id.seek2).progress = seek2.toInt()
-        rootView.findViewById<VerticalSeekBar>(R.id.seek3).progress = seek3.toInt()
-        rootView.findViewById<VerticalSeekBar>(R.id.seek4).progress = seek4.toInt()
-        rootView.findViewById<VerticalSeekBar>(R.id.seek5).progress = seek5.toInt()
+        rootView.findViewById<VerticalSeekBar>(R.id.seek1).progress = seek1
+        rootView.findViewById<VerticalSeekBar>(R.id.seek2).progress = seek2
+        rootView.findViewById<VerticalSeekBar>(R.id.seek3).progress = seek3
+        rootView.findViewById<VerticalSeekBar>(R.id.seek4).progress = seek4
+        rootView.findViewById<VerticalSeekBar>(R.id.seek5).progress = seek5
         // Strength is divided by 1000 to give the gauge a 0..1 value, the inverse of
         // BassStrengthCallback.
         rootView.findViewById<GaugeSeekBar>(R.id.seek6).setProgress(PlayerService.player!!.bassBoost!!.roundedStrength.toFloat() / 1000f)

@@ -327,11 +327,10 @@ class MainActivity : AppCompatActivity()
         })
 
         val dialog = builder.create()
-        val p = WindowManager.LayoutParams.WRAP_CONTENT
         // The dialog takes 80% of the screen width, e.g. 1080 px gives 864 px; height wraps
         // content.
         val w = (Helper.screenWidth * 0.8f).toInt()
-        dialog.window.setLayout(w,p)
+        dialog.window.setLayout(w, WindowManager.LayoutParams.WRAP_CONTENT)
         dialog.show()
     }
     private fun rateUsStars()

@@ -53,7 +53,7 @@ class PlayerActivityTouchListener(activity: PlayerActivity) : TouchTypeDetector.
                     }
                     activity.screenBrightness()
                     // Shown as a truncated percentage, e.g. 0.45 gives 45.
-                    activity.findViewById<TextView>(R.id.infoText).text = "Brightness " + (activity.currentBrightness / 1 * 100).toInt()
+                    activity.findViewById<TextView>(R.id.infoText).text = "Brightness " + (activity.currentBrightness * 100).toInt()
                 } else {
                     activity.findViewById<TextView>(R.id.infoText).text = "Volume " + activity.volume(true)
                 }
@@ -63,7 +63,7 @@ class PlayerActivityTouchListener(activity: PlayerActivity) : TouchTypeDetector.
                         activity.currentBrightness = 0.0f
                     }
                     activity.screenBrightness()
-                    activity.findViewById<TextView>(R.id.infoText).text = "Brightness " + (activity.currentBrightness / 1 * 100).toInt()
+                    activity.findViewById<TextView>(R.id.infoText).text = "Brightness " + (activity.currentBrightness * 100).toInt()
                 } else {
                     activity.findViewById<TextView>(R.id.infoText).text = "Volume " + activity.volume(false)
                 }

@@ -36,8 +36,8 @@ class TouchTypeListener(val activity: OutSidePlayerActivity) : TouchTypeDetector
 
                         activity.screenBrightness()
                         val text = activity.findViewById<TextView>(R.id.infoText)
-                        // Dividing by 1f leaves the value unchanged; 0.5 shows as "Brightness 50".
-                        val br = (activity.currentBrightness / 1f) * 100
+                        // 0.5 shows as "Brightness 50".
+                        val br = activity.currentBrightness * 100
                         text.text = "Brightness ${br.toInt()}"
                     } else {
                         val text = activity.findViewById<TextView>(R.id.infoText)
@@ -65,7 +65,7 @@ class TouchTypeListener(val activity: OutSidePlayerActivity) : TouchTypeDetector
 
                         activity.screenBrightness()
                         val text = activity.findViewById<TextView>(R.id.infoText)
-                        val br = (activity.currentBrightness / 1f) * 100
+                        val br = activity.currentBrightness * 100
                         text.text = "Brightness ${br.toInt()}"
                     } else {
                         val text = activity.findViewById<TextView>(R.id.infoText)
