@@ -56,7 +56,7 @@ class PlayerService : Service() {
             isRunning = false
             videoUri = null
             audioVideo = true
-            isRepeat = 1
+            isRepeat = REPEATON
             isOutSide = false
             pauseFromCall = false
             videos = null
@@ -122,7 +122,7 @@ class PlayerService : Service() {
             isRunning = false
             videoUri = null
             audioVideo = true
-            isRepeat = 1
+            isRepeat = REPEATON
             isOutSide = false
             pauseFromCall = false
             videos = null
@@ -140,10 +140,6 @@ class PlayerService : Service() {
         // No thumbnail when playing from outside or with no selected item; otherwise videos must
         // hold currentPosition.
         val thumbnail: String? = if (isOutSide || currentPosition == -1) null else videos!![currentPosition].thumbnail
-
-        lateinit var notification: Notification
-
-        val packageName = packageName
 
         val builder = Notification.Builder(this)
                 .setTicker("Playing Video")
@@ -202,9 +198,7 @@ class PlayerService : Service() {
 
         builder.setContent(remoteView)
 
-        notification = builder.build()
-
-        return notification
+        return builder.build()
     }
 
     private fun generatePendingIntent(reqCode:Int, intentAction:String): PendingIntent {
