@@ -40,8 +40,8 @@ class FoldersFragment : Fragment() {
         } catch (e: Exception) {
         }
 
-        val mDaoMaster = (activity!!.application as App).daoSession
-        mediaHelper = MediaHelper(mDaoMaster)
+        val daoSession = (activity!!.application as App).daoSession
+        mediaHelper = MediaHelper(daoSession)
 
         try {
             folderAdapter = FolderAdapter(0, this, activity as MainActivity, mediaHelper)
@@ -105,15 +105,15 @@ class FoldersFragment : Fragment() {
 
             } else {
                 if ((activity as MainActivity).position != -1) {
-                    var foldersCopy = arrayListOf<Video>()
+                    var videosCopy = arrayListOf<Video>()
                     val folder = folders[(activity as MainActivity).position]
                     for (video in folder.videos) {
                         if (video.name.toLowerCase().contains(search.toLowerCase())) {
-                            foldersCopy.add(video)
+                            videosCopy.add(video)
                         }
                     }
 
-                    videoAdapter.setFolderVideos(foldersCopy)
+                    videoAdapter.setFolderVideos(videosCopy)
                 }
             }
         }
