@@ -9,7 +9,7 @@ class HideInfoTextRunnable(private val activity: PlayerActivity) : Runnable {
 
     constructor(listener: TouchTypeListener) : this(listener.activity)
 
-    constructor(listener: PlayerActivityTouchListener) : this(listener.getActivity())
+    constructor(listener: PlayerActivityTouchListener) : this(listener.activity)
 
     /**
      * Hides the info text without checking timeToHide, so each post hides it after its own delay.

@@ -7,8 +7,7 @@ import com.github.nisrulz.sensey.TouchTypeDetector
 import daltevo.free.applications.R
 import daltevo.free.applications.background.PlayerService
 
-class PlayerActivityTouchListener(activity: PlayerActivity) : TouchTypeDetector.TouchTypListener {
-    private val activity: PlayerActivity
+class PlayerActivityTouchListener(val activity: PlayerActivity) : TouchTypeDetector.TouchTypListener {
     override fun onTwoFingerSingleTap() {
         ////Do Nothing
     }
@@ -99,13 +98,5 @@ class PlayerActivityTouchListener(activity: PlayerActivity) : TouchTypeDetector.
                 activity.hideControllerInstantly()
             }
         }
-    }
-
-    init {
-        this.activity = activity
-    }
-
-    fun getActivity():PlayerActivity{
-        return activity
     }
 }
