@@ -42,7 +42,7 @@ import daltevo.free.applications.utils.Helper
  * The type argument picks the mode for the adapter's lifetime: 0 shows folders and 1 shows a
  * folder's videos. Anything other than 0 uses the video list for counts and view types.
  */
-class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivity: MainActivity,
+class FolderAdapter(val type: Int, val fragment: FoldersFragment, val mainActivity: MainActivity,
                     val mediaHelper: MediaHelper) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -64,15 +64,15 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
     fun setFolders(folderData: List<FolderData>) {
 
         folders = ArrayList()
-        var adShow = 0
+        var dataIndex = 0
 
         for (it in 0..(folderData.size + folderData.size / 15)) {
 
             if (it % 16 == 0) {
                 folders.add(DataSetForFolder(DataSetForFolder.TYPE_AD, null))
             } else {
-                folders.add(DataSetForFolder(DataSetForFolder.TYPE_DATA, folderData[adShow]))
-                adShow++
+                folders.add(DataSetForFolder(DataSetForFolder.TYPE_DATA, folderData[dataIndex]))
+                dataIndex++
             }
         }
         notifyDataSetChanged()
@@ -84,15 +84,15 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
     fun setFolderVideos(folderData: List<Video>) {
 
         videos = ArrayList()
-        var adShow = 0
+        var dataIndex = 0
 
         for (it in 0..(folderData.size + folderData.size / 15)) {
 
             if (it % 16 == 0) {
                 videos.add(DataSetForFolderVideo(DataSetForFolderVideo.TYPE_AD, null))
             } else {
-                videos.add(DataSetForFolderVideo(DataSetForFolderVideo.TYPE_DATA, folderData[adShow]))
-                adShow++
+                videos.add(DataSetForFolderVideo(DataSetForFolderVideo.TYPE_DATA, folderData[dataIndex]))
+                dataIndex++
             }
         }
         notifyDataSetChanged()
@@ -131,7 +131,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
                 return AdViewHolder(View.inflate(parent.context, R.layout.recycler_ad_view, null).apply {
                     layoutParams = ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    (this as LinearLayout).addView(AdManager.getFolderBannerAd(this@FolderAdapter.context.activity as MainActivity))
+                    (this as LinearLayout).addView(AdManager.getFolderBannerAd(fragment.activity as MainActivity))
                 })
             }
         } else {
@@ -144,7 +144,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
                 return AdViewHolder(View.inflate(parent.context, R.layout.recycler_ad_view, null).apply {
                     layoutParams = ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    (this as LinearLayout).addView(AdManager.getFolderBannerAd(this@FolderAdapter.context.activity as MainActivity))
+                    (this as LinearLayout).addView(AdManager.getFolderBannerAd(fragment.activity as MainActivity))
                 })
             }
         }
@@ -178,7 +178,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, so the row's current index is used, not
                 // the one it was bound at.
-                context.showVideos(folders[adapterPosition].data!!, adapterPosition)
+                fragment.showVideos(folders[adapterPosition].data!!, adapterPosition)
             }
         }
     }
@@ -205,12 +205,12 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
                 if (BackgroundPlayer.isRunning) {
                     mainActivity.stopService(Intent(mainActivity, BackgroundPlayer::class.java))
                 }
-                val intent = Intent(context.activity as MainActivity, PlayerActivity::class.java)
+                val intent = Intent(fragment.activity as MainActivity, PlayerActivity::class.java)
                 intent.putExtra("id", videos[adapterPosition].data!!.id)
                 intent.putExtra("video", true)
                 // If PlayerActivity is already in the task, the activities above it are cleared.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                context.startActivity(intent)
+                fragment.startActivity(intent)
             }
         }
 
@@ -239,7 +239,7 @@ class FolderAdapter(val type: Int, val context: FoldersFragment, val mainActivit
             shareIntent.type = "video/*"
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriPath))
             try {
-                context.startActivity(Intent.createChooser(shareIntent, "Upload video via:"))
+                fragment.startActivity(Intent.createChooser(shareIntent, "Upload video via:"))
             } catch (ex: android.content.ActivityNotFoundException) {
                 Toast.makeText(mainActivity, "Couldn't find sharing intent for Video Files", Toast.LENGTH_LONG).show()
             }
